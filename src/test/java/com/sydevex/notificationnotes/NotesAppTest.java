@@ -125,6 +125,16 @@ public class NotesAppTest {
                 + ((TextView) view.findViewById(R.id.notification_description)).getText();
     }
 
+    /** Lets an app other than this one open VIEW intents of the scheme. */
+    private void installViewerFor(String scheme) throws Exception {
+        ComponentName viewer = new ComponentName("viewer", "viewer.ViewActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
     @Test
     public void opensWithToolbarAndEmptyPlaceholder() {
         NotesActivity activity = open();
@@ -221,16 +231,6 @@ public class NotesAppTest {
         assertEquals(0, list(activity).getCount());
         assertNull(notifications.getNotification(id));
         assertEquals(View.VISIBLE, placeholder(activity).getVisibility());
-    }
-
-    /** Lets an app other than this one open VIEW intents of the scheme. */
-    private void installViewerFor(String scheme) throws Exception {
-        ComponentName viewer = new ComponentName("viewer", "viewer.ViewActivity");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     @Test
