@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -308,9 +307,6 @@ public class NotesActivity extends AppCompatActivity{
             // Request code 0 is shared by all notes, so with FLAG_UPDATE_CURRENT every note's
             // notification opens the same target.
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            BitmapFactory.decodeResource(getResources(),
-                    R.mipmap.ic_launcher);
 
             // Ongoing notifications can't be swiped away. They leave only when the note is
             // unchecked or deleted.

@@ -5,9 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -61,11 +58,6 @@ public class OnBootReceiver extends BroadcastReceiver {
             // Request code 0 with FLAG_UPDATE_CURRENT means every note shares one PendingIntent,
             // so each notify() refreshes the same intent, and any tap just opens NotesActivity.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            Resources res = context.getResources();
-            Bitmap bitmap = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
-
-
 
             NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
