@@ -40,20 +40,20 @@ public class NotesListAdapter extends ArrayAdapter<Note> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
         Note noteModel = notesList.get(position);
-        NotesListAdapter.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             // Assumes the adapter was built with an Activity context; any other context fails this
             // cast.
             LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.notes_list_item, parent, false);
-            holder = new NotesListAdapter.ViewHolder();
+            holder = new ViewHolder();
             holder.noteTitle = (TextView) convertView.findViewById(R.id.noteTitle);
             holder.noteDescription = (TextView) convertView.findViewById(R.id.noteDescription);
             holder.isChecked = (CheckBox) convertView.findViewById(R.id.checkBox);
             // The holder caches the child views so recycled rows skip findViewById.
             convertView.setTag(holder);
         } else {
-            holder = (NotesListAdapter.ViewHolder) convertView.getTag(); }
+            holder = (ViewHolder) convertView.getTag(); }
 
         // Every field is rebound because a recycled row still shows the previous note's values.
         holder.noteTitle.setText(noteModel.getNoteTitle());
